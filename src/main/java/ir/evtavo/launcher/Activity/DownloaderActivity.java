@@ -93,7 +93,6 @@ public class DownloaderActivity extends AppCompatActivity {
         mService = StaticConfig.getApiService();
 
         connectionReceiver = new ConnectionReceiver();
-        broadcastIntent();
         connectionReceiver.onConnected(() -> {
             if (PRDownloader.getStatus(DownloadService.DOWNLOAD_ID) == Status.UNKNOWN) {
                 PRDownloader.resume(DownloadService.DOWNLOAD_ID);
@@ -146,6 +145,12 @@ public class DownloaderActivity extends AppCompatActivity {
 
     public void broadcastIntent() {
         registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        broadcastIntent();
     }
 
     @Override
@@ -486,7 +491,7 @@ public class DownloaderActivity extends AppCompatActivity {
                 if (file.isFile()) {
                     installApk();
                 } else {
-                    DOWNLOAD_ID = PRDownloader.download("https://downloads.example/webapi/apk.apk ", DATA_PATH, APK_NAME)
+                    DOWNLOAD_ID = PRDownloader.download(StaticConfig.getBaseUrl() + "webapi/apk.apk", DATA_PATH, APK_NAME)
                             .build()
                             .setOnStartOrResumeListener(() -> {
                                 updateForGroundNotification(getApplicationContext().getString(R.string.download_game), getApplicationContext().getString(R.string.downloaded), 0, false);
@@ -555,7 +560,7 @@ public class DownloaderActivity extends AppCompatActivity {
         @Override
         public int onStartCommand(Intent intent, int flags, int startid) {
             createNotificationChannel();
-            downloadApk();
+            downloadData();
             setWifiLock();
             return START_STICKY;
         }

@@ -1,0 +1,12 @@
+/* Stand-in for PRDownloader (com.downloader), which no registry here serves. */
+package com.downloader;
+
+public class Progress {
+    public long currentBytes;
+    public long totalBytes;
+
+    public Progress(long currentBytes, long totalBytes) {
+        this.currentBytes = currentBytes;
+        this.totalBytes = totalBytes;
+    }
+}
