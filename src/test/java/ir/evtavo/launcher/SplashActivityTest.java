@@ -27,25 +27,20 @@ import org.robolectric.RuntimeEnvironment;
 public class SplashActivityTest extends SiteTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private Intent next;
 
     @Test
     public void acceptedVersionOpensMain() throws Exception {
-        site.put("/webapi/status.php", json("{\"status\":\"true\"}"));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        opens("true");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("version=11", server.takeRequest().getBody().readUtf8());
     }
 
     @Test
     public void updateOpensHelpAndAsksForUpdate() throws Exception {
-        site.put("/webapi/status.php", json("{\"status\":\"update\"}"));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(WebViewActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(server.url("/") + "help", next[0].getStringExtra(WebViewActivity.URL));
+        SplashActivity splash = opens("update");
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(server.url("/") + "help", next.getStringExtra(WebViewActivity.URL));
         assertEquals(app.getString(R.string.update), error(splash));
         assertFalse(splash.isFinishing());
     }
@@ -68,6 +63,14 @@ public class SplashActivityTest extends SiteTest {
                 .setActiveNetworkInfo(null);
         assertEquals(app.getString(R.string.disconnect), answer(json("{\"status\":\"true\"}")));
         assertEquals(0, server.getRequestCount());
+    }
+
+    /** Starts the splash on a status and waits for the screen it opens, kept in next. */
+    private SplashActivity opens(String status) throws Exception {
+        site.put("/webapi/status.php", json("{\"status\":\"" + status + "\"}"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(() -> (next = shadowOf(splash).getNextStartedActivity()) != null);
+        return splash;
     }
 
     private String answer(MockResponse status) throws Exception {
