@@ -82,6 +82,7 @@ public class DownloaderActivity extends AppCompatActivity {
     }
 
     public static void runOnUI(Runnable runnable) {
+        if (statusTv == null) return;
         UIHandler.post(runnable);
     }
 
@@ -194,6 +195,7 @@ public class DownloaderActivity extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private static void installApk() {
+        if (mContext == null) return;
 
         runOnUI(() -> {
             progressBar.setIndeterminate(false);
@@ -384,6 +386,7 @@ public class DownloaderActivity extends AppCompatActivity {
                                     updateForGroundNotification(getApplicationContext().getString(R.string.download_data) + " - "
                                                     + Utils.getProgressDisplayLine(progress.currentBytes, progress.totalBytes),
                                             progressPercent + "%", (int) progressPercent, false);
+                                    if (progressBar == null) return;
                                     progressBar.setProgress((int) progressPercent);
                                     progressCountTv.setText(progressPercent + "%");
                                     downloadSizeTv.setText(Utils.getProgressDisplayLine(progress.currentBytes, progress.totalBytes));
@@ -449,6 +452,7 @@ public class DownloaderActivity extends AppCompatActivity {
                     updateForGroundNotification(getApplicationContext().getString(R.string.download_data) + " - "
                             + callbackModel.getMaxSize() + " / " +
                             callbackModel.getCont(), progressPercent + "%", (int) progressPercent, false);
+                    if (progressBar == null) return;
                     progressBar.setProgress((int) progressPercent);
                     progressCountTv.setText(progressPercent + "%");
                     downloadSizeTv.setText(callbackModel.getMaxSize() + " / " +
@@ -520,6 +524,7 @@ public class DownloaderActivity extends AppCompatActivity {
                                 updateForGroundNotification(getApplicationContext().getString(R.string.download_game) + " - "
                                                 + Utils.getProgressDisplayLine(progress.currentBytes, progress.totalBytes),
                                         progressPercent + "%", (int) progressPercent, false);
+                                if (progressBar == null) return;
                                 progressBar.setProgress((int) progressPercent);
                                 progressCountTv.setText(progressPercent + "%");
                                 downloadSizeTv.setText(Utils.getProgressDisplayLine(progress.currentBytes, progress.totalBytes));
