@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -30,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderActivityTest extends SiteTest {
@@ -135,6 +138,18 @@ public class DownloaderActivityTest extends SiteTest {
         assertEquals(1, receivers());
         c.pause();
         assertEquals(0, receivers());
+    }
+
+    @Test
+    public void serviceHoldsOneWifiLockUntilDestroyed() {
+        ServiceController<DownloaderActivity.DownloadService> c =
+                Robolectric.buildService(DownloaderActivity.DownloadService.class).create().startCommand(0, 1);
+        WifiManager.WifiLock first = ReflectionHelpers.getField(c.get(), "mWifiLock");
+        WifiManager.WifiLock last = ReflectionHelpers.getField(c.startCommand(0, 2).get(), "mWifiLock");
+        assertFalse(first.isHeld());
+        assertTrue(last.isHeld());
+        c.destroy();
+        assertFalse(last.isHeld());
     }
 
     private static long receivers() {

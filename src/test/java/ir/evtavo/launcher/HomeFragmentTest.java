@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import ir.evtavo.launcher.Activity.DownloaderActivity;
 import ir.evtavo.launcher.Activity.MainActivity;
@@ -89,6 +90,15 @@ public class HomeFragmentTest extends SiteTest {
         MainActivity a = start();
         await(() -> a.getString(R.string.error_load).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) a.findViewById(R.id.player)).getText().toString());
+    }
+
+    @Test
+    public void leavingHomeBeforeTheNoticeLinkFailsStillWarns() throws Exception {
+        for (String p : new String[] {"/webapi/learn.php", "/webapi/svstatus.php"}) {
+            site.put(p, new MockResponse().setResponseCode(404).setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        }
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+        await(() -> a.getString(R.string.error_load).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -48,6 +48,7 @@ public class SplashActivityTest extends SiteTest {
     @Test
     public void otherStatusMeansServerUpdate() throws Exception {
         assertEquals(app.getString(R.string.server_update), answer(json("{\"status\":\"old\"}")));
+        assertEquals(app.getString(R.string.server_update), answer(json("{}")));
     }
 
     @Test

@@ -182,6 +182,7 @@ public class DownloaderActivity extends AppCompatActivity {
                         @Override
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                             Toasty.error(mContext, getString(R.string.permission_error), Toast.LENGTH_SHORT).show();
+                            token.continuePermissionRequest();
                         }
                     }).check();
         } else {
@@ -580,6 +581,7 @@ public class DownloaderActivity extends AppCompatActivity {
             mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
             mWakeLock.acquire(3 * 60 * 1000L /*3 minutes*/);
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            if (mWifiLock != null && mWifiLock.isHeld()) mWifiLock.release();
             mWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "WifiLockExampleAppTag");
             mWifiLock.setReferenceCounted(true);
             mWifiLock.acquire();
@@ -589,6 +591,7 @@ public class DownloaderActivity extends AppCompatActivity {
         public void onDestroy() {
             super.onDestroy();
             notificationManager.cancelAll();
+            if (mWifiLock != null && mWifiLock.isHeld()) mWifiLock.release();
         }
     }
 }

@@ -73,12 +73,12 @@ public class SplashActivity extends AppCompatActivity {
                 public void onResponse(Call<StatusModel> call, Response<StatusModel> response) {
                     StatusModel statusModel = response.body();
                     if (statusModel != null) {
-                        // A null status here would throw, since equals is called on it directly.
-                        if (statusModel.getStatus().equals("true")) {
+                        // A null status counts as anything else.
+                        if ("true".equals(statusModel.getStatus())) {
                             startActivity(new Intent(mContext, MainActivity.class));
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                             finish();
-                        } else if (statusModel.getStatus().equals("update")) {
+                        } else if ("update".equals(statusModel.getStatus())) {
                             // On "update" the splash stays open behind the help page and shows the
                             // update message once the user returns.
                             Intent intent = new Intent(mContext, WebViewActivity.class);
@@ -98,7 +98,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<StatusModel> call, Throwable t) {
                     setError(mContext.getString(R.string.server_down));
-                    Log.e("aaaaaa", t.getMessage());
+                    Log.e("aaaaaa", String.valueOf(t.getMessage()));
                 }
             });
         } else {

@@ -28,6 +28,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
             isShowConnected = true;
         } else if (isShowConnected) {
             Toasty.success(context, context.getString(R.string.connect)).show();
+            isShowConnected = false;
             // Throws if onConnected(listener) was never called before the connection returns.
             broadcastListener.onConnected();
         }

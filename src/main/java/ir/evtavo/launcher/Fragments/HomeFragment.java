@@ -148,13 +148,13 @@ public class HomeFragment extends Fragment {
                             startActivity(learn);
                         });
                     } else {
-                        Toasty.warning(mContext, getString(R.string.error_load)).show();
+                        Toasty.warning(mContext, mContext.getString(R.string.error_load)).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<LinkModel> call, Throwable t) {
-                    Toasty.warning(mContext, getString(R.string.error_load)).show();
+                    Toasty.warning(mContext, mContext.getString(R.string.error_load)).show();
                 }
             });
         } else {
@@ -237,7 +237,8 @@ public class HomeFragment extends Fragment {
 
     /**
      * Runs the server-info request on the io scheduler and delivers results on the main thread,
-     * since the callbacks touch views. It is added to the disposable, which is never cleared here.
+     * since the callbacks touch views. It is added to the disposable, which is cleared when the
+     * view is destroyed.
      */
     private void request() {
         disposable.add(mService.serverInfo()
@@ -290,5 +291,11 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposable.clear();
     }
 }
