@@ -98,7 +98,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<StatusModel> call, Throwable t) {
                     setError(mContext.getString(R.string.server_down));
-                    Log.e("aaaaaa", String.valueOf(t.getMessage()));
+                    Log.e("SplashActivity", String.valueOf(t.getMessage()));
                 }
             });
         } else {

@@ -29,10 +29,10 @@ public class WebFragment extends Fragment {
      * The address goes into the arguments bundle so it survives the fragment being recreated by
      * the system.
      */
-    public static WebFragment newInstance(String param1) {
+    public static WebFragment newInstance(String url) {
         WebFragment fragment = new WebFragment();
         Bundle args = new Bundle();
-        args.putString(URL, param1);
+        args.putString(URL, url);
         fragment.setArguments(args);
         return fragment;
     }
