@@ -162,7 +162,7 @@ public class DownloaderActivity extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void downloadData() {
-        if (Build.VERSION.SDK_INT <= 30) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             Dexter.withContext(mContext).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE).
                     withListener(new MultiplePermissionsListener() {
                         @Override
@@ -267,7 +267,7 @@ public class DownloaderActivity extends AppCompatActivity {
             notificationManager = getSystemService(NotificationManager.class);
             DATA_PATH = Utils.getRootDirPath(this);
 
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 UNZIP_LOCATION = Environment.getExternalStorageDirectory() + "/android/data";
             } else {
                 UNZIP_LOCATION = Environment.getExternalStorageDirectory() + "/android";

@@ -40,7 +40,7 @@ public class DownloadService2 extends IntentService {
     private ApiService mService;
     private int DOWNLOAD_ID;
     public static final String NORMAL_NOTIFICATION_CHANNEL_ID = "2";
-    private final int NOTIFICATION_ID = 0x16;
+    private final int NOTIFICATION_ID = 22;
 
 
     public DownloadService2() {
