@@ -290,8 +290,6 @@ public class DownloaderActivity extends AppCompatActivity {
                         "downloads",
                         importance);
                 downloadsChannel.setDescription("Download Data and APK");
-                NotificationManager notificationManager =
-                        getSystemService(NotificationManager.class);
                 notificationManager.createNotificationChannel(downloadsChannel);
             }
 
